@@ -1,0 +1,12 @@
+package id.jallelin.jallelin.Helpers;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastHelper
+{
+    public static void show(Context context, String message)
+    {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}

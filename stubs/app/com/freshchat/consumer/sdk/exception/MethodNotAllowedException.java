@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Freshchat SDK's exception (see Freshchat in this folder): a call made before the
+ * SDK was set up.
+ */
+package com.freshchat.consumer.sdk.exception;
+
+public class MethodNotAllowedException extends Exception {
+
+    public MethodNotAllowedException(String message) {
+        super(message);
+    }
+}
