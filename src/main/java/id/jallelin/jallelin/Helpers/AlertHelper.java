@@ -109,8 +109,6 @@ public class AlertHelper
                 mModalDialogBuilder.setNegativeButton(mModalDialogNegativeBtnTitle, mModalDialogNegativeBtnListener);
             }
 
-            mModalDialog = mModalDialogBuilder.create();
-
             mModalDialogBuilder.setOnDismissListener(new DialogInterface.OnDismissListener()
             {
                 @Override
@@ -122,7 +120,9 @@ public class AlertHelper
                 }
             });
 
-            mModalDialogBuilder.show();
+            // The dialog shown is the one kept, so that a later dialog can dismiss it.
+            mModalDialog = mModalDialogBuilder.create();
+            mModalDialog.show();
         }
 
         return this;
