@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import companyapi.CompanyApiServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,14 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The host's part of a start: what Android does from the manifest. Run by the README's start
- * command; its name keeps it out of the normal test run.
+ * The host's part of a start: what Android does from the manifest, with the stand-in of the
+ * company's web API running. Run by the README's start command; its name keeps it out of the normal
+ * test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The company's web API, replaced by its stand-in, which points the app at itself.
+        new CompanyApiServer(CompanyApiServer.readData()).start(0);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "id.jallelin.jallelin.firebaseinitprovider");
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

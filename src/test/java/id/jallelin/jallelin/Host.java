@@ -3,13 +3,26 @@ package id.jallelin.jallelin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import id.jallelin.jallelin.Services.SharingService;
+import id.jallelin.jallelin.SupportFiles.AppModels;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -18,6 +31,21 @@ import java.util.function.BooleanSupplier;
 final class Host {
 
     private Host() {
+    }
+
+    /** A signed-in affiliate, as the login page stores one. */
+    static void signIn() {
+        AppModels.User user = new AppModels.User();
+        user.id = 7;
+        user.name = "Rina Wijaya";
+        user.email = "rina@jallelin.example";
+        user.member_type = "Gold";
+        SharingService.setAuthUser(app(), user);
+    }
+
+    /** Android creates the manifest's providers before the first activity; Robolectric leaves it to the host. */
+    static void createProviders() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "id.jallelin.jallelin.firebaseinitprovider");
     }
 
     static Application app() {
@@ -37,8 +65,38 @@ final class Host {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // The clock moves on too, so that frames are drawn and delayed work runs.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** The dialogs on screen, the newest last. */
+    static List<Dialog> dialogs() {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                shown.add(dialog);
+            }
+        }
+        return shown;
+    }
+
+    /** Waits for a message dialog, not the loading one, and gives its message. */
+    static AlertDialog modal() {
+        AlertDialog[] modal = new AlertDialog[1];
+        idleUntil(() -> {
+            for (Dialog dialog : dialogs()) {
+                if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
+                    modal[0] = (AlertDialog) dialog;
+                }
+            }
+            return modal[0] != null;
+        });
+        return modal[0];
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The next activity the app asked Android to start, waiting for it if need be. */

@@ -46,7 +46,8 @@ import org.json.JSONObject;
  */
 public class BaseService {
 
-    protected String baseUrl = "https://api.service.example/v1/";
+    // The system property jallelin.apiBaseUrl points the app at another server.
+    protected String baseUrl = System.getProperty("jallelin.apiBaseUrl", "https://api.service.example/v1/");
 
     private final Context mContext;
 
