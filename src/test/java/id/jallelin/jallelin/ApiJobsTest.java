@@ -79,25 +79,6 @@ public class ApiJobsTest {
         api.stop();
     }
 
-    private static MainActivity signedInMain() throws Exception {
-        Host.signIn();
-        MainActivity main = Host.start(MainActivity.class);
-        Host.idleUntil(() -> main.findViewById(R.id.home_button_container) != null
-                && ((ViewGroup) main.findViewById(R.id.home_button_container)).getChildCount() > 0);
-        return main;
-    }
-
-    private static Fragment openDrawerItem(MainActivity main, String title) {
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(title)) {
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-            }
-        }
-        Host.idleUntil(() -> true);
-        return main.getFragmentManager().findFragmentById(R.id.master_layout_container);
-    }
-
     /** The list's items once the first page, and any page it asks for on its own, have come. */
     private static List<AppModels.Content> items(AdapterView<?> list, int expected) {
         Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() - footers(list) >= expected && Host.dialogs().isEmpty());
@@ -158,7 +139,7 @@ public class ApiJobsTest {
 
     @Test
     public void mainScreen() throws Exception {
-        MainActivity main = signedInMain();
+        MainActivity main = Host.signedInMain(new Intent(Host.app(), MainActivity.class));
         assertNotNull(SharingService.getAccessToken(main));
         assertEquals("{\"android_enabled\": \"YES\", \"android_version\": \"2.0.13\"}",
                 SharingService.getSettingByKey(main, "force_update_compro_support").value);
@@ -183,7 +164,7 @@ public class ApiJobsTest {
 
     @Test
     public void drawer() throws Exception {
-        MainActivity main = signedInMain();
+        MainActivity main = Host.signedInMain(new Intent(Host.app(), MainActivity.class));
         Object[][] items = {
                 {"Newsletter", ListViewWithImageFragment.class, 124746, GeneralHelper.HOME_17_URL_PART},
                 {"Our Locations", ListViewWithContentFragment.class, 91909, GeneralHelper.CONTACT_LIST_URL_PART},
@@ -198,14 +179,14 @@ public class ApiJobsTest {
         };
         for (Object[] item : items) {
             String name = (String) item[0];
-            Fragment fragment = openDrawerItem(main, name);
+            Fragment fragment = Host.openDrawerItem(main, name);
             assertEquals(name, item[1], fragment.getClass());
             assertEquals(name, item[2], fragment.getArguments().getInt("contentId", -1));
             assertEquals(name, item[3], fragment.getArguments().getString("templateName"));
             String title = name.equals("Notification List") ? "Notifications" : name;
             Host.idleUntil(() -> title.equals(Host.text(main, R.id.titleToolbar)) && Host.dialogs().isEmpty());
         }
-        assertEquals(UserAuthenticationStatusFragment.class, openDrawerItem(main, "Rina Wijaya").getClass());
+        assertEquals(UserAuthenticationStatusFragment.class, Host.openDrawerItem(main, "Rina Wijaya").getClass());
         assertEquals("Rina Wijaya", Host.text(main, R.id.titleToolbar));
 
         // Back: an open drawer closes, another screen goes Home, Home asks before leaving.
@@ -238,7 +219,7 @@ public class ApiJobsTest {
         api = new CompanyApiServer(data).start(0);
 
         // The first run after install is let through; the next one asks for the update.
-        signedInMain();
+        Host.signedInMain(new Intent(Host.app(), MainActivity.class));
         assertTrue(Host.dialogs().isEmpty());
         Host.start(MainActivity.class);
         AlertDialog update = Host.modal();
@@ -251,8 +232,8 @@ public class ApiJobsTest {
 
     @Test
     public void imageLists() throws Exception {
-        MainActivity main = signedInMain();
-        ListView newsletter = openDrawerItem(main, "Newsletter").getView().findViewById(R.id.listView);
+        MainActivity main = Host.signedInMain(new Intent(Host.app(), MainActivity.class));
+        ListView newsletter = Host.openDrawerItem(main, "Newsletter").getView().findViewById(R.id.listView);
         // Page 1 holds three posts; page 2, asked for at the end of the list, the fourth.
         assertEquals(Arrays.asList(3101, 3102, 3103, 3104), ids(items(newsletter, 4)));
         assertEquals("Newsletter", Host.text(main, R.id.titleToolbar));
@@ -265,12 +246,12 @@ public class ApiJobsTest {
         assertEquals(3101, detail.getIntExtra("postId", -1));
         assertEquals("news-1", detail.getStringExtra("templateName"));
 
-        ListView faq = openDrawerItem(main, "FAQ & News").getView().findViewById(R.id.listView);
+        ListView faq = Host.openDrawerItem(main, "FAQ & News").getView().findViewById(R.id.listView);
         items(faq, 1);
         assertEquals("How do I order?", visibleText(faq.getChildAt(0), R.id.textView2));
 
         // A home button of an image-list template opens the list in its own screen.
-        openDrawerItem(main, "Home");
+        Host.openDrawerItem(main, "Home");
         Host.idleUntil(() -> main.findViewById(R.id.home_button_container) != null
                 && ((ViewGroup) main.findViewById(R.id.home_button_container)).getChildCount() > 0);
         ((ViewGroup) main.findViewById(R.id.home_button_container)).getChildAt(0).findViewWithTag("textView").performClick();
@@ -321,8 +302,8 @@ public class ApiJobsTest {
 
     @Test
     public void notificationList() throws Exception {
-        MainActivity main = signedInMain();
-        ListView list = openDrawerItem(main, "Notification List").getView().findViewById(R.id.listView);
+        MainActivity main = Host.signedInMain(new Intent(Host.app(), MainActivity.class));
+        ListView list = Host.openDrawerItem(main, "Notification List").getView().findViewById(R.id.listView);
         Host.idleUntil(() -> list.getChildCount() == 2);
         View row = list.getChildAt(0);
         assertEquals("Training this Saturday", visibleText(row, R.id.post_title5));

@@ -20,14 +20,11 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
-import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.freshchat.consumer.sdk.Freshchat;
-import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import companyapi.CompanyApiServer;
@@ -69,24 +66,6 @@ public class DeviceJobsTest {
     @After
     public void stopApi() {
         api.stop();
-    }
-
-    private static MainActivity signedInMain(Intent intent) throws Exception {
-        Host.signIn();
-        MainActivity main = (MainActivity) Host.start(intent);
-        Host.idleUntil(() -> main.findViewById(R.id.home_button_container) != null
-                && ((ViewGroup) main.findViewById(R.id.home_button_container)).getChildCount() > 0);
-        return main;
-    }
-
-    private static void openDrawerItem(MainActivity main, String title) {
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(title)) {
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-            }
-        }
-        Host.idleUntil(() -> true);
     }
 
     private static RemoteMessage push(String... keysAndValues) {
@@ -153,17 +132,17 @@ public class DeviceJobsTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("home", home.getStringExtra("selectedMenu"));
 
-        MainActivity main = signedInMain(home);
+        MainActivity main = Host.signedInMain(home);
         Intent target = Host.nextStarted();
         assertEquals(ListViewWithImageActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(2001, target.getIntExtra("contentId", -1));
-        openDrawerItem(main, "Newsletter");
+        Host.openDrawerItem(main, "Newsletter");
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
     public void chatWithSupport() throws Exception {
-        MainActivity main = signedInMain(new Intent(Host.app(), MainActivity.class));
+        MainActivity main = Host.signedInMain(new Intent(Host.app(), MainActivity.class));
         Freshchat chat = Freshchat.getInstance(main);
         assertEquals("Rina Wijaya", chat.getUser().getFirstName());
         assertEquals("rina@jallelin.example", chat.getUser().getEmail());
@@ -171,15 +150,15 @@ public class DeviceJobsTest {
         // Without Google Play services the host has no push token to hand on.
         assertNull(chat.getPushRegistrationToken());
 
-        openDrawerItem(main, "Chat with Support");
+        Host.openDrawerItem(main, "Chat with Support");
         main.findViewById(R.id.tv_chat_with_support).performClick();
         assertEquals(2, Freshchat.conversationsShown.size());
     }
 
     @Test
     public void accountScreenAndLogout() throws Exception {
-        MainActivity main = signedInMain(new Intent(Host.app(), MainActivity.class));
-        openDrawerItem(main, "Rina Wijaya");
+        MainActivity main = Host.signedInMain(new Intent(Host.app(), MainActivity.class));
+        Host.openDrawerItem(main, "Rina Wijaya");
         Spanned status = (Spanned) ((android.widget.TextView) main.findViewById(R.id.status)).getText();
         assertEquals("You are logged in as Rina Wijaya", status.toString());
         StyleSpan bold = status.getSpans(0, status.length(), StyleSpan.class)[0];
@@ -207,8 +186,8 @@ public class DeviceJobsTest {
 
     @Test
     public void shareApp() throws Exception {
-        MainActivity main = signedInMain(new Intent(Host.app(), MainActivity.class));
-        openDrawerItem(main, "Share Apps");
+        MainActivity main = Host.signedInMain(new Intent(Host.app(), MainActivity.class));
+        Host.openDrawerItem(main, "Share Apps");
         Intent chooser = Host.nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

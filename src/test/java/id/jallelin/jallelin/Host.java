@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import id.jallelin.jallelin.Modules.MainActivity;
 import id.jallelin.jallelin.Services.SharingService;
 import id.jallelin.jallelin.SupportFiles.AppModels;
 
@@ -46,6 +51,27 @@ final class Host {
     /** Android creates the manifest's providers before the first activity; Robolectric leaves it to the host. */
     static void createProviders() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "id.jallelin.jallelin.firebaseinitprovider");
+    }
+
+    /** MainActivity of a signed-in affiliate, once its drawer and Home are filled. */
+    static MainActivity signedInMain(Intent intent) throws ClassNotFoundException {
+        signIn();
+        MainActivity main = (MainActivity) start(intent);
+        idleUntil(() -> main.findViewById(R.id.home_button_container) != null
+                && ((ViewGroup) main.findViewById(R.id.home_button_container)).getChildCount() > 0);
+        return main;
+    }
+
+    /** Taps a drawer item and gives the fragment it shows. */
+    static Fragment openDrawerItem(MainActivity main, String title) {
+        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+            }
+        }
+        idleUntil(() -> true);
+        return main.getFragmentManager().findFragmentById(R.id.master_layout_container);
     }
 
     static Application app() {
