@@ -156,9 +156,10 @@ public class ApiJobsTest {
 
         ViewGroup buttons = main.findViewById(R.id.home_button_container);
         assertEquals(8, buttons.getChildCount());
-        TextView first = buttons.getChildAt(0).findViewWithTag("textView");
-        assertEquals("    Products", first.getText().toString());
-        assertNotNull(first.getCompoundDrawables()[0]);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            assertNotNull(((TextView) buttons.getChildAt(i).findViewWithTag("textView")).getCompoundDrawables()[0]);
+        }
+        assertEquals("    Products", ((TextView) buttons.getChildAt(0).findViewWithTag("textView")).getText().toString());
         assertEquals("Home", Host.text(main, R.id.titleToolbar));
     }
 
