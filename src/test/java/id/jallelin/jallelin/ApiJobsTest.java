@@ -154,7 +154,7 @@ public class ApiJobsTest {
                 "Training Schedule", "Affiliate Partner Schedule", "Starter Kit", "Marketing Tools",
                 "Redeem Your Ticket Now", "Rina Wijaya", "Notification List", "Share Apps"), titles);
 
-        ViewGroup buttons = main.findViewById(R.id.home_button_container);
+        ViewGroup buttons = Host.homeButtons(main);
         assertEquals(8, buttons.getChildCount());
         for (int i = 0; i < buttons.getChildCount(); i++) {
             assertNotNull(((TextView) buttons.getChildAt(i).findViewWithTag("textView")).getCompoundDrawables()[0]);
@@ -253,9 +253,7 @@ public class ApiJobsTest {
 
         // A home button of an image-list template opens the list in its own screen.
         Host.openDrawerItem(main, "Home");
-        Host.idleUntil(() -> main.findViewById(R.id.home_button_container) != null
-                && ((ViewGroup) main.findViewById(R.id.home_button_container)).getChildCount() > 0);
-        ((ViewGroup) main.findViewById(R.id.home_button_container)).getChildAt(0).findViewWithTag("textView").performClick();
+        Host.homeButtons(main).getChildAt(0).findViewWithTag("textView").performClick();
         ListViewWithImageActivity products = (ListViewWithImageActivity) Host.start(Host.nextStarted());
         assertEquals(Arrays.asList(3102, 3103), ids(items(products.findViewById(R.id.listView), 2)));
         assertEquals("Products", Host.text(products, R.id.titleToolbar));
@@ -440,7 +438,6 @@ public class ApiJobsTest {
 
         api = new CompanyApiServer(CompanyApiServer.readData()).start(port);
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idleUntil(() -> ((ViewGroup) main.findViewById(R.id.home_button_container)) != null
-                && ((ViewGroup) main.findViewById(R.id.home_button_container)).getChildCount() == 8);
+        assertEquals(8, Host.homeButtons(main).getChildCount());
     }
 }

@@ -57,9 +57,15 @@ final class Host {
     static MainActivity signedInMain(Intent intent) throws ClassNotFoundException {
         signIn();
         MainActivity main = (MainActivity) start(intent);
+        homeButtons(main);
+        return main;
+    }
+
+    /** Home's buttons, once its answer has filled them. */
+    static ViewGroup homeButtons(MainActivity main) {
         idleUntil(() -> main.findViewById(R.id.home_button_container) != null
                 && ((ViewGroup) main.findViewById(R.id.home_button_container)).getChildCount() > 0);
-        return main;
+        return main.findViewById(R.id.home_button_container);
     }
 
     /** Taps a drawer item and gives the fragment it shows. */
