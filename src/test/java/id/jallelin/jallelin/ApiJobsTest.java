@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
+import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 
 import companyapi.CompanyApiServer;
@@ -45,7 +47,9 @@ import id.jallelin.jallelin.Modules.MainActivity;
 import id.jallelin.jallelin.Modules.MapView.MapViewActivity;
 import id.jallelin.jallelin.Modules.UserAuthenticationStatusFragment;
 import id.jallelin.jallelin.Modules.WebView.WebViewActivity;
+import id.jallelin.jallelin.Modules.WebView.WebViewFragment;
 import id.jallelin.jallelin.Services.BaseService;
+import id.jallelin.jallelin.Services.ContentService;
 import id.jallelin.jallelin.Services.SharingService;
 import id.jallelin.jallelin.SupportFiles.AppModels;
 
@@ -285,7 +289,7 @@ public class ApiJobsTest {
         list = tickets.findViewById(R.id.listView);
         items(list, 1);
         assertEquals("Ticket Redemption", visibleText(list.getChildAt(0), R.id.post_title3));
-        assertTrue(shadowOf((WebView) list.getChildAt(0).findViewById(R.id.post_content)).getLastLoadData().data.contains("event desk"));
+        assertTrue(shadowOf((WebView) list.getChildAt(0).findViewById(R.id.post_content)).getLastLoadDataWithBaseURL().data.contains("event desk"));
         assertNull(list.getOnItemClickListener());
 
         // Any other template: the default rows, with title, date, image and summary.
@@ -307,7 +311,7 @@ public class ApiJobsTest {
         View row = list.getChildAt(0);
         assertEquals("Training this Saturday", visibleText(row, R.id.post_title5));
         assertEquals("2026-12-01 08:00:00", visibleText(row, R.id.post_published_date5));
-        assertTrue(shadowOf((WebView) row.findViewById(R.id.post_content5)).getLastLoadData().data.contains("<b>basic training</b>"));
+        assertTrue(shadowOf((WebView) row.findViewById(R.id.post_content5)).getLastLoadDataWithBaseURL().data.contains("<b>basic training</b>"));
     }
 
     @Test
@@ -318,7 +322,9 @@ public class ApiJobsTest {
         assertEquals("2026-12-01 07:00:00", Host.text(post, R.id.post_published_date));
         assertEquals("December Newsletter", Host.text(post, R.id.titleToolbar));
         WebView content = post.findViewById(R.id.post_content);
-        assertTrue(shadowOf(content).getLastLoadData().data.contains("new products"));
+        // A colour, a percent sign and a dash in the content reach the page whole, as HTML.
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("new products</a>.</p><p style=\"color:#1a7f37\">Now 20% off — this month only.</p>"));
+        assertEquals("text/html", shadowOf(content).getLastLoadDataWithBaseURL().mimeType);
 
         post.findViewById(R.id.post_image).performClick();
         Intent image = Host.nextStarted();
@@ -339,13 +345,13 @@ public class ApiJobsTest {
         Host.idleUntil(() -> vision.findViewById(R.id.company_vision_and_mission_container).getVisibility() == View.VISIBLE);
         assertEquals("Our Vision", Host.text(vision, R.id.company_vision_title));
         assertEquals("Our Mission", Host.text(vision, R.id.company_mission_title));
-        assertTrue(shadowOf((WebView) vision.findViewById(R.id.company_vision_body)).getLastLoadData().data.contains("Healthy families"));
-        assertTrue(shadowOf((WebView) vision.findViewById(R.id.company_mission_body)).getLastLoadData().data.contains("every affiliate"));
+        assertTrue(shadowOf((WebView) vision.findViewById(R.id.company_vision_body)).getLastLoadDataWithBaseURL().data.contains("Healthy families"));
+        assertTrue(shadowOf((WebView) vision.findViewById(R.id.company_mission_body)).getLastLoadDataWithBaseURL().data.contains("every affiliate"));
         assertEquals(View.GONE, vision.findViewById(R.id.post_content).getVisibility());
 
         ContentDetailActivity video = Host.start(ContentDetailActivity.class, "postId", 3601, "templateName", GeneralHelper.VIDEO_DETAIL_1_URL_PART);
         Host.idleUntil(() -> video.findViewById(R.id.share_btn_container).getVisibility() == View.VISIBLE);
-        assertTrue(shadowOf((WebView) video.findViewById(R.id.post_content)).getLastLoadData().data
+        assertTrue(shadowOf((WebView) video.findViewById(R.id.post_content)).getLastLoadDataWithBaseURL().data
                 .contains("src='https://video.jallelin.example/embed/profile'"));
     }
 
@@ -398,6 +404,16 @@ public class ApiJobsTest {
         assertEquals("Official Website", Host.text(link, R.id.titleToolbar));
         link.findViewById(R.id.open_link_btn).performClick();
         assertEquals("https://jallelin.example/", Host.nextStarted().getDataString());
+
+        // The screen is left before the link's details arrive: nothing opens, and nothing breaks.
+        WebViewFragment left = new WebViewFragment();
+        Bundle arguments = new Bundle();
+        arguments.putInt("postId", 3002);
+        left.setArguments(arguments);
+        link.getFragmentManager().beginTransaction().replace(R.id.fragment_container, left).commitNow();
+        link.getFragmentManager().beginTransaction().remove(left).commitNow();
+        Host.idleUntil(() -> Host.dialogs().isEmpty());
+        assertNull(shadowOf(Host.app()).getNextStartedActivity());
     }
 
     @Test
@@ -411,7 +427,7 @@ public class ApiJobsTest {
             }
 
             @Override
-            public void onFailed(com.android.volley.VolleyError error) {
+            public void onFailed(VolleyError error) {
             }
         });
         Host.idleUntil(() -> answer[0] != null);
@@ -420,6 +436,48 @@ public class ApiJobsTest {
         assertEquals("fcm-token-1", device.get("registration_id").getAsString());
         assertEquals("a1b2c3d4", device.get("device_id").getAsString());
         assertEquals(GeneralHelper.COMPANY_ID, device.get("company_id").getAsInt());
+    }
+
+    @Test
+    public void failedContentRequestsReachTheCaller() throws Exception {
+        List<VolleyError> failures = new ArrayList<>();
+        VolleyCallback<AppModels.Content> caller = new VolleyCallback<AppModels.Content>() {
+            @Override
+            public void onSuccess(AppModels.Content result) {
+            }
+
+            @Override
+            public void onFailed(VolleyError error) {
+                failures.add(error);
+            }
+        };
+        ContentService service = new ContentService(Host.start(AuthActivity.class));
+        service.getPostDetailByPostId(9999, caller);
+        Host.idleUntil(() -> failures.size() == 1);
+        assertEquals(404, failures.get(0).networkResponse.statusCode);
+
+        // The token that each request asks for first can't be had either.
+        try (ServerSocket free = new ServerSocket(0)) {
+            System.setProperty(CompanyApiServer.BASE_URL_PROPERTY, "http://127.0.0.1:" + free.getLocalPort() + "/v1/");
+        }
+        new ContentService(Host.start(AuthActivity.class)).getPostDetailByPostId(3101, caller);
+        Host.idleUntil(() -> failures.size() == 2);
+        assertTrue(failures.get(1) instanceof com.android.volley.NoConnectionError);
+    }
+
+    @Test
+    public void backAfterFailedSettingsLeaves() throws Exception {
+        api.stop();
+        JsonObject data = CompanyApiServer.readData();
+        data.getAsJsonArray("companies").get(0).getAsJsonObject().addProperty("id", 1);
+        api = new CompanyApiServer(data).start(0);
+        Host.signIn();
+        MainActivity main = Host.start(MainActivity.class);
+        AlertDialog error = Host.modal();
+        assertEquals("Not found", shadowOf(error).getMessage().toString());
+        error.dismiss();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test

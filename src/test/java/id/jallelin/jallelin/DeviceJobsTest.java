@@ -101,6 +101,13 @@ public class DeviceJobsTest {
         assertEquals(SplashScreenActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("https://jallelin.example/id/home-17/2001", tap.getStringExtra("target"));
         assertEquals(1, Freshchat.handledMessages.size());
+
+        // The next message replaces the first, and its tap opens its own target.
+        service.onMessageReceived(push("gcm.n.e", "1", "gcm.n.title", "Training", "gcm.n.body", "This Saturday.",
+                "target", "https://jallelin.example/id/home-3-2/306103"));
+        Notification next = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Training", next.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("https://jallelin.example/id/home-3-2/306103", shadowOf(next.contentIntent).getSavedIntent().getStringExtra("target"));
     }
 
     @Test

@@ -84,6 +84,8 @@ public class RulesTest {
         assertEquals(GeneralHelper.NOCONNECTION_ERROR_MESSAGE, outcome(new TimeoutError()));
         assertEquals(GeneralHelper.NOCONNECTION_ERROR_MESSAGE, outcome(new NoConnectionError()));
         assertEquals(GeneralHelper.NOCONNECTION_ERROR_MESSAGE, outcome(serverError(502, "<html><body><h1>502 Bad Gateway</h1></body></html>")));
+        assertEquals(GeneralHelper.SERVER_ERROR_MESSAGE, outcome(serverError(503, "<html><body><h1>503 Service Unavailable</h1></body></html>")));
+        assertEquals(GeneralHelper.SERVER_ERROR_MESSAGE, outcome(serverError(500, "{\"error\": \"Division by zero\"}")));
         assertEquals("login page", outcome(new AuthFailureError()));
         assertEquals("login page", outcome(serverError(500, "{\"error\": \"Token has expired\"}")));
         assertEquals(GeneralHelper.GLOBAL_ERROR_MESSAGE, outcome(new ServerError()));
@@ -129,6 +131,9 @@ public class RulesTest {
         assertFalse(SharingService.validateAppVersion(screen));
         setting(screen, "{\"android_enabled\": \"YES\", \"android_version\": \"2.0.13\"}");
         assertTrue(SharingService.validateAppVersion(screen));
+        // A latest version that is missing or no number can't be matched.
+        setting(screen, "{\"android_enabled\": \"YES\"}");
+        assertFalse(SharingService.validateAppVersion(screen));
     }
 
     @Test

@@ -147,7 +147,7 @@ public class ContentDetailActivity extends AppCompatActivity {
                 if (templateName.equals(GeneralHelper.VIDEO_DETAIL_1_URL_PART)) {
                     String video = WebViewHelper.transform(
                             "<iframe width='560' height='315' src='" + content.post_meta.get(0).value + "' frameborder='0' class='half-page-image' ></iframe>");
-                    webView.loadData(video, "text/html; video/mpeg", "UTF-8");
+                    webView.loadDataWithBaseURL(null, video, "text/html", "UTF-8", null);
 
                 } else {
 
@@ -169,7 +169,7 @@ public class ContentDetailActivity extends AppCompatActivity {
                     // share button is still shown.
                     if (content.content != null && !content.content.equals("")) {
                         String html = WebViewHelper.transform(content.content);
-                        webView.loadData(html, "text/html; video/mpeg", "UTF-8");
+                        webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                     } else {
                         mAlertHelper.hideLoadingDialog();
                     }
@@ -278,8 +278,8 @@ public class ContentDetailActivity extends AppCompatActivity {
         });
         missionBody.setHorizontalScrollBarEnabled(false);
         missionBody.setWebViewClient(new MyWebViewClient());
-        missionBody.loadData(WebViewHelper.transform(missionBodyString)
-                , "text/html; video/mpeg", "UTF-8");
+        missionBody.loadDataWithBaseURL(null, WebViewHelper.transform(missionBodyString)
+                , "text/html", "UTF-8", null);
 
         visionBody.setVisibility(View.VISIBLE);
         visionBody.getSettings().setJavaScriptEnabled(true);
@@ -316,8 +316,8 @@ public class ContentDetailActivity extends AppCompatActivity {
         });
         visionBody.setHorizontalScrollBarEnabled(false);
         visionBody.setWebViewClient(new MyWebViewClient());
-        visionBody.loadData(WebViewHelper.transform(visionBodyString)
-                , "text/html; video/mpeg", "UTF-8");
+        visionBody.loadDataWithBaseURL(null, WebViewHelper.transform(visionBodyString)
+                , "text/html", "UTF-8", null);
         // Unlike the main path, nothing here waits for the pages to finish loading before the
         // dialog closes.
         mAlertHelper.hideLoadingDialog();

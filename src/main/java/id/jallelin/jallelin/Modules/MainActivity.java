@@ -491,8 +491,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         // Back first closes the drawer. On the home screen it asks before leaving. On any other
-        // screen it returns to home instead of leaving.
-        if (drawer.isDrawerOpen(navigationView)) {
+        // screen it returns to home instead of leaving. Before the settings load there is no
+        // drawer or screen, and back leaves.
+        if (drawer == null) {
+            super.onBackPressed();
+        } else if (drawer.isDrawerOpen(navigationView)) {
             drawer.closeDrawer(navigationView);
         } else if (this.isMainFragment()) {
             AlertDialog.Builder confirmationDialog = new AlertDialog.Builder(this);
@@ -516,8 +519,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private boolean isMainFragment()
     {
-        // Decides by the selected menu value, not by the fragment that is currently attached.
-        return selectedMenu.equals(AppMenuEnum.HOME.getValue());
+        // Decides by the fragment that is attached, since chat and share change the selected menu
+        // value but leave the screen as it was.
+        return fragmentManager.findFragmentById(R.id.master_layout_container) instanceof HomeFragment;
     }
 
     public void setBundle(Bundle bundle) {

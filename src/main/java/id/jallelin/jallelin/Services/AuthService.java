@@ -32,9 +32,8 @@ public class AuthService extends BaseService {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // The handler gets a null callback, so the caller only ever hears about success.
-                // Failures are reported through the shared dialogs.
-                onErrorResponseHandler(error, null);
+                // The caller is told of the failure, and the shared dialogs report it.
+                onErrorResponseHandler(error, callback);
             }
         });
 

@@ -83,9 +83,9 @@ public class BaseService {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // A null callback is passed, so onFailed of the given callback is never called
-                    // from this path.
-                    onErrorResponseHandler(error, null);
+                    // The given callback is told, and each caller's onFailed hands the error to
+                    // onErrorResponseHandler, so it is handled once.
+                    callback.onFailed(error);
                 }
             });
 
@@ -186,7 +186,7 @@ public class BaseService {
                 // show modal to retry connection
                 showRetryConnectionModal();
             } else {
-                throw new RuntimeException(errorMessageFromServer);
+                alertHelper.setModalDialogMessage(GeneralHelper.SERVER_ERROR_MESSAGE).showModalDialog();
             }
         } else {
             /**
@@ -204,8 +204,8 @@ public class BaseService {
                 // [API-ERROR]
                 // error message from server except 422 ( server side validation)
                 else if(messageError.has("error")) {
-                    // For 500 the "error" text is matched exactly. Unlisted texts are logged and
-                    // rethrown, and other statuses show the text directly.
+                    // For 500 the "error" text is matched exactly. Unlisted texts are logged and met
+                    // with the generic server message, and other statuses show the text directly.
                     if(response.statusCode == 500) {
                         // No dialog and no navigation for this text.
                         if(messageError.getString("error").equals("Class 'Memcached' not found")) {
@@ -219,7 +219,7 @@ public class BaseService {
                         }
                         else {
                             Log.e("BaseService", messageError.getString("error"));
-                            throw new RuntimeException(messageError.getString("error"));
+                            alertHelper.setModalDialogMessage(GeneralHelper.SERVER_ERROR_MESSAGE).showModalDialog();
                         }
                     } else {
                         alertHelper.setModalDialogMessage(messageError.getString("error")).showModalDialog();
@@ -232,8 +232,9 @@ public class BaseService {
                     alertHelper.setModalDialogMessage(GeneralHelper.SERVER_ERROR_MESSAGE).showModalDialog();
                 }
             } catch (JSONException e) {
-                // A body that is neither HTML nor JSON is only printed, and no dialog is shown.
+                // A body that is neither HTML nor JSON is printed and met with the generic message.
                 e.printStackTrace();
+                alertHelper.setModalDialogMessage(GeneralHelper.SERVER_ERROR_MESSAGE).showModalDialog();
             }
         }
     }
@@ -380,7 +381,7 @@ public class BaseService {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        onErrorResponseHandler(error, null);
+                        onErrorResponseHandler(error, callback);
                     }
                 });
 
@@ -389,7 +390,7 @@ public class BaseService {
 
             @Override
             public void onFailed(VolleyError error) {
-                onErrorResponseHandler(error, null);
+                onErrorResponseHandler(error, callback);
             }
         });
     }

@@ -53,7 +53,7 @@ public class ContentService extends BaseService {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        onErrorResponseHandler(error, null);
+                        onErrorResponseHandler(error, callback);
                     }
                 });
 
@@ -62,7 +62,7 @@ public class ContentService extends BaseService {
 
             @Override
             public void onFailed(VolleyError error) {
-                onErrorResponseHandler(error, null);
+                onErrorResponseHandler(error, callback);
             }
         });
     }
@@ -87,7 +87,7 @@ public class ContentService extends BaseService {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        onErrorResponseHandler(error, null);
+                        onErrorResponseHandler(error, callback);
                     }
                 });
 
@@ -96,7 +96,7 @@ public class ContentService extends BaseService {
 
             @Override
             public void onFailed(VolleyError error) {
-                onErrorResponseHandler(error, null);
+                onErrorResponseHandler(error, callback);
             }
         });
     }
@@ -123,7 +123,7 @@ public class ContentService extends BaseService {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        onErrorResponseHandler(error, null);
+                        onErrorResponseHandler(error, callback);
                     }
                 });
 
@@ -132,7 +132,7 @@ public class ContentService extends BaseService {
 
             @Override
             public void onFailed(VolleyError error) {
-                onErrorResponseHandler(error, null);
+                onErrorResponseHandler(error, callback);
             }
         });
     }
@@ -162,7 +162,7 @@ public class ContentService extends BaseService {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        onErrorResponseHandler(error, null);
+                        onErrorResponseHandler(error, callback);
                     }
                 });
 
@@ -171,7 +171,7 @@ public class ContentService extends BaseService {
 
             @Override
             public void onFailed(VolleyError error) {
-                onErrorResponseHandler(error, null);
+                onErrorResponseHandler(error, callback);
             }
         });
     }

@@ -181,10 +181,10 @@ public class SharingService {
         if(setting != null) {
             try {
                 JSONObject settingValue = new JSONObject(setting.value);
-                // "android_version" must be present and numeric once dots are removed. Example:
-                // "1.2.3" becomes 123.
+                // "android_version" is numeric once dots are removed, else null is returned.
+                // Example: "1.2.3" becomes 123.
                 return Integer.valueOf(settingValue.optString("android_version").replace(".", ""));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }

@@ -41,9 +41,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				intent.putExtra("target",remoteMessage.getData().get("target"));
 			}
 
-			// Every such notification uses request code 0. FLAG_ONE_SHOT lets the intent be sent
-			// only once.
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+			// Every such notification uses request code 0, so FLAG_UPDATE_CURRENT gives the pending
+			// intent this message's target. FLAG_ONE_SHOT lets the intent be sent only once.
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher_round);
 			// This Notification exists only to build the vibrate and sound defaults bitmask.

@@ -98,11 +98,13 @@ public class GalleryFragment extends Fragment {
                     }
                 });
                 mGridView.setOnScrollListener(new EndlessScrollListener() {
+                    private JSONObject mLatestPage = res;
+
                     @Override
                     public boolean onLoadMore(int page, int totalItemsCount) {
-                        // res is the first-page response captured by this closure, so its
-                        // "next_page" decides whether each later page is requested.
-                        String nextPage = res.optString("next_page", null);
+                        // The latest page's "next_page" decides whether another page is
+                        // requested.
+                        String nextPage = mLatestPage.optString("next_page", null);
 
                         if (nextPage == null) {
                             return false;
@@ -111,6 +113,7 @@ public class GalleryFragment extends Fragment {
                         contentService.getPostListByContentId(page, contentId, new VolleyCallback<JSONObject>() {
                             @Override
                             public void onSuccess(JSONObject res) {
+                                mLatestPage = res;
                                 ArrayList<AppModels.Content> contents = getPostList(res);
 
                                 // An empty page adds nothing and leaves the adapter unchanged.

@@ -265,7 +265,7 @@ public class ListViewWithContentAdapter<T> extends ArrayAdapter<T> {
                 String htmlData = WebViewHelper.transform(item.content);
                 // The HTML is first passed through WebViewHelper.transform, then loaded directly
                 // as data in UTF-8.
-                postContentWebView.loadData(htmlData, "text/html; video/mpeg", "UTF-8");
+                postContentWebView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
             } else {
                 postContentWebView.setVisibility(View.GONE);
             }
@@ -331,7 +331,7 @@ public class ListViewWithContentAdapter<T> extends ArrayAdapter<T> {
             // A notification's message is its body; when it is empty, the WebView is hidden.
             if (item.message != null && !item.message.equals("")) {
                 String htmlData = WebViewHelper.transform(item.message);
-                postContentWebView.loadData(htmlData, "text/html; video/mpeg", "UTF-8");
+                postContentWebView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
             } else {
                 postContentWebView.setVisibility(View.GONE);
             }

@@ -115,11 +115,13 @@ public class ListViewWithContentFragment extends Fragment {
 
                 mListView.setAdapter(adapter);
                 mListView.setOnScrollListener(new EndlessScrollListener() {
+                    private JSONObject mLatestPage = res;
+
                     @Override
                     public boolean onLoadMore(int page, int totalItemsCount) {
-                        // next_page is read from the page-1 response held by this closure.
-                        // Returning false tells the scroll listener that no more pages are coming.
-                        String nextPage = res.optString("next_page", null);
+                        // next_page is read from the latest page's response. Returning false
+                        // tells the scroll listener that no more pages are coming.
+                        String nextPage = mLatestPage.optString("next_page", null);
                         if (nextPage == null) {
                             return false;
                         } else {
@@ -129,6 +131,7 @@ public class ListViewWithContentFragment extends Fragment {
                             mContentService.getPostListByContentId(page, contentId, new VolleyCallback<JSONObject>() {
                                 @Override
                                 public void onSuccess(JSONObject res) {
+                                    mLatestPage = res;
                                     for (AppModels.Content item : getPostList(res)) {
                                         adapter.add(item);
                                     }

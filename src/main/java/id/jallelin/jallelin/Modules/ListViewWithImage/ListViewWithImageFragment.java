@@ -96,11 +96,13 @@ public class ListViewWithImageFragment extends Fragment {
                     }
                 });
                 mListView.setOnScrollListener(new EndlessScrollListener() {
+                    private JSONObject mLatestPage = res;
+
                     @Override
                     public boolean onLoadMore(int page, int totalItemsCount) {
-                        // next_page comes from the first-page response held by this closure.
-                        // Returning false stops further loading.
-                        String nextPage = res.optString("next_page", null);
+                        // next_page comes from the latest page's response. Returning false stops
+                        // further loading.
+                        String nextPage = mLatestPage.optString("next_page", null);
                         if (nextPage == null) {
                             return false;
                         } else {
@@ -110,6 +112,7 @@ public class ListViewWithImageFragment extends Fragment {
                             mContentService.getPostListByContentId(page, mContentId, new VolleyCallback<JSONObject>() {
                                 @Override
                                 public void onSuccess(JSONObject res) {
+                                    mLatestPage = res;
                                     for (AppModels.Content item : getPostList(res)) {
                                         adapter.add(item);
                                     }

@@ -110,8 +110,11 @@ public class MapViewActivity extends AppCompatActivity {
                         @Override
                         public void onMapReady(GoogleMap googleMap) {
                             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                            // Both coordinates must parse as decimals, e.g. "-6.2" and "106.8".
-                            // Double.valueOf throws on anything else, including "".
+                            // Both coordinates parse as decimals, e.g. "-6.2" and "106.8". A post
+                            // without them shows the map with no marker.
+                            if (finalMapLat.equals("") || finalMapLng.equals("")) {
+                                return;
+                            }
                             googleMap.addMarker(new MarkerOptions().
                                     position(new LatLng(Double.valueOf(finalMapLat),Double.valueOf(finalMapLng))).title(res.title));
 
@@ -130,7 +133,7 @@ public class MapViewActivity extends AppCompatActivity {
                 // country are appended even when they are empty.
                 if (!address.equals("")){
                     TextView addressBox = (TextView) findViewById(R.id.address);
-                    addressBox.setText(Html.fromHtml( address + "\n" + city + " " + postal_code + "\n" + province + " - " + country));
+                    addressBox.setText(Html.fromHtml( address + "<br>" + city + " " + postal_code + "<br>" + province + " - " + country));
                     AddressRow.setVisibility(View.VISIBLE);
                 }
 

@@ -55,11 +55,10 @@ public class WebViewFragment extends Fragment {
                 });
 
                 // The page opens as soon as the details load. The button above reopens it later.
-                GeneralHelper.startOpenWebPage(getActivity(), res.post_meta.get(0).value);
-
                 // The response can arrive after the fragment has detached, in which case
-                // getActivity() is null and the title update is skipped.
+                // getActivity() is null and the page and the title update are skipped.
                 if (getActivity() != null) {
+                    GeneralHelper.startOpenWebPage(getActivity(), res.post_meta.get(0).value);
                     TextView title = getActivity().findViewById(R.id.titleToolbar);
                     title.setText(res.title);
                 }
