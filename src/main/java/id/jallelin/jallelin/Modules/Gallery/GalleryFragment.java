@@ -50,7 +50,7 @@ public class GalleryFragment extends Fragment {
 
         this.mBundle = getArguments();
 
-        this.mGridView = (GridView) this.mView.findViewById(R.id.gridView);
+        this.mGridView = this.mView.findViewById(R.id.gridView);
 
         // Arguments are required; the activity passes its intent extras here.
         if (this.mBundle == null) {
@@ -84,7 +84,7 @@ public class GalleryFragment extends Fragment {
                     // getActivity() is null if the fragment was detached before the response
                     // arrived.
                     if (getActivity() != null) {
-                        TextView titleToolbar = (TextView) getActivity().findViewById(R.id.titleToolbar);
+                        TextView titleToolbar = getActivity().findViewById(R.id.titleToolbar);
 
                         titleToolbar.setText(content.title);
                     }

@@ -100,11 +100,11 @@ public class ListViewWithContentAdapter<T> extends ArrayAdapter<T> {
     }
 
     private void initDefaultPattern(final AppModels.Content item) {
-        LinearLayout postContainer1Layout = (LinearLayout) mView.findViewById(R.id.post_container1);
-        TextView postTitle1TextView = (TextView) mView.findViewById(R.id.post_title1);
-        TextView postPublishedDateTextView = (TextView) mView.findViewById(R.id.post_published_date);
-        ImageView postImage1ImageView = (ImageView) mView.findViewById(R.id.post_image1);
-        TextView postSummaryTextView = (TextView) mView.findViewById(R.id.post_summary);
+        LinearLayout postContainer1Layout = mView.findViewById(R.id.post_container1);
+        TextView postTitle1TextView = mView.findViewById(R.id.post_title1);
+        TextView postPublishedDateTextView = mView.findViewById(R.id.post_published_date);
+        ImageView postImage1ImageView = mView.findViewById(R.id.post_image1);
+        TextView postSummaryTextView = mView.findViewById(R.id.post_summary);
 
         postContainer1Layout.setVisibility(View.VISIBLE);
 
@@ -149,8 +149,8 @@ public class ListViewWithContentAdapter<T> extends ArrayAdapter<T> {
     }
 
     private void initContentWithTitleOnlyPattern(final AppModels.Content item) {
-        LinearLayout postContainer1Layout = (LinearLayout) mView.findViewById(R.id.post_container1);
-        TextView postTitle1TextView = (TextView) mView.findViewById(R.id.post_title1);
+        LinearLayout postContainer1Layout = mView.findViewById(R.id.post_container1);
+        TextView postTitle1TextView = mView.findViewById(R.id.post_title1);
 
         postContainer1Layout.setVisibility(View.VISIBLE);
 
@@ -163,10 +163,10 @@ public class ListViewWithContentAdapter<T> extends ArrayAdapter<T> {
     }
 
     private void initContentWithVideoThumbnailAndTitleAndSummaryPattern(final AppModels.Content item) {
-        LinearLayout postContainer4Layout = (LinearLayout) mView.findViewById(R.id.post_container4);
-        TextView postTitle4TextView = (TextView) mView.findViewById(R.id.post_title4);
-        ImageView postImage4ImageView = (ImageView) mView.findViewById(R.id.post_image4);
-        TextView postSummary4TextView = (TextView) mView.findViewById(R.id.post_summary4);
+        LinearLayout postContainer4Layout = mView.findViewById(R.id.post_container4);
+        TextView postTitle4TextView = mView.findViewById(R.id.post_title4);
+        ImageView postImage4ImageView = mView.findViewById(R.id.post_image4);
+        TextView postSummary4TextView = mView.findViewById(R.id.post_summary4);
 
         postContainer4Layout.setVisibility(View.VISIBLE);
 
@@ -204,9 +204,9 @@ public class ListViewWithContentAdapter<T> extends ArrayAdapter<T> {
      */
     private void initContentWithWebViewPattern(T tempItem) {
         if (tempItem instanceof AppModels.Content) {
-            LinearLayout postContainer3Layout = (LinearLayout) mView.findViewById(R.id.post_container3);
-            TextView postTitle3TextView = (TextView) mView.findViewById(R.id.post_title3);
-            WebView postContentWebView = (WebView) mView.findViewById(R.id.post_content);
+            LinearLayout postContainer3Layout = mView.findViewById(R.id.post_container3);
+            TextView postTitle3TextView = mView.findViewById(R.id.post_title3);
+            WebView postContentWebView = mView.findViewById(R.id.post_content);
 
             postContainer3Layout.setVisibility(View.VISIBLE);
 
@@ -270,10 +270,10 @@ public class ListViewWithContentAdapter<T> extends ArrayAdapter<T> {
                 postContentWebView.setVisibility(View.GONE);
             }
         } else if (tempItem instanceof AppModels.Notification) {
-            LinearLayout postContainer5Layout = (LinearLayout) mView.findViewById(R.id.post_container5);
-            TextView postTitle5TextView = (TextView) mView.findViewById(R.id.post_title5);
-            WebView postContentWebView = (WebView) mView.findViewById(R.id.post_content5);
-            TextView postPublishedDate5TextView = (TextView) mView.findViewById(R.id.post_published_date5);
+            LinearLayout postContainer5Layout = mView.findViewById(R.id.post_container5);
+            TextView postTitle5TextView = mView.findViewById(R.id.post_title5);
+            WebView postContentWebView = mView.findViewById(R.id.post_content5);
+            TextView postPublishedDate5TextView = mView.findViewById(R.id.post_published_date5);
 
             postContainer5Layout.setVisibility(View.VISIBLE);
 
@@ -339,9 +339,9 @@ public class ListViewWithContentAdapter<T> extends ArrayAdapter<T> {
     }
 
     private void initContentWithVideoThumbnailAndTitlePattern(final AppModels.Content item) {
-        LinearLayout postContainer2Layout = (LinearLayout) mView.findViewById(R.id.post_container2);
-        TextView postTitle2TextView = (TextView) mView.findViewById(R.id.post_title2);
-        ImageView postImage2ImageView = (ImageView) mView.findViewById(R.id.post_image2);
+        LinearLayout postContainer2Layout = mView.findViewById(R.id.post_container2);
+        TextView postTitle2TextView = mView.findViewById(R.id.post_title2);
+        ImageView postImage2ImageView = mView.findViewById(R.id.post_image2);
 
         postContainer2Layout.setVisibility(View.VISIBLE);
 

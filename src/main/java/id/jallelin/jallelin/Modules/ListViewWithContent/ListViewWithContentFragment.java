@@ -47,7 +47,7 @@ public class ListViewWithContentFragment extends Fragment {
 
         mBundle = getArguments();
 
-        mListView = (SimpleListViewWithLoadingIndicator) rootView.findViewById(R.id.listView);
+        mListView = rootView.findViewById(R.id.listView);
 
         mContentService = new ContentService(getActivity());
 
@@ -96,7 +96,7 @@ public class ListViewWithContentFragment extends Fragment {
                     AppModels.Content content = gson.fromJson(res.optJSONObject("term").toString(), type);
 
                     if (getActivity() != null) {
-                        TextView titleToolbar = (TextView) getActivity().findViewById(R.id.titleToolbar);
+                        TextView titleToolbar = getActivity().findViewById(R.id.titleToolbar);
 
                         titleToolbar.setText(content.title);
                     }

@@ -45,7 +45,7 @@ public class ListViewWithImageAdapter<T> extends ArrayAdapter<T> {
             mView = inflater.inflate(R.layout.content_list_view_with_image_row, parent, false);
         }
 
-        ImageView imageView = (ImageView) mView.findViewById(R.id.imageView);
+        ImageView imageView = mView.findViewById(R.id.imageView);
 
         AppModels.Content content = (AppModels.Content) getItem(position);
 
@@ -60,8 +60,8 @@ public class ListViewWithImageAdapter<T> extends ArrayAdapter<T> {
             if (templateName.equals("")) {
                 throw new RuntimeException("Template not found.");
             } else {
-                TextView textView1 = (TextView) mView.findViewById(R.id.textView1);
-                TextView textView2 = (TextView) mView.findViewById(R.id.textView2);
+                TextView textView1 = mView.findViewById(R.id.textView1);
+                TextView textView2 = mView.findViewById(R.id.textView2);
 
                 if (templateName.equals(GeneralHelper.HOME_17_URL_PART)) {
                     textView1.setVisibility(View.VISIBLE);

@@ -42,7 +42,7 @@ public class ListViewWithImageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_list_view_with_image, container, false);
 
-        mListView = (SimpleListViewWithLoadingIndicator) rootView.findViewById(R.id.listView);
+        mListView = rootView.findViewById(R.id.listView);
 
         mBundle = getArguments();
 
@@ -81,7 +81,7 @@ public class ListViewWithImageFragment extends Fragment {
 
                     if (getActivity() != null) {
 
-                        TextView titleToolbar = (TextView) getActivity().findViewById(R.id.titleToolbar);
+                        TextView titleToolbar = getActivity().findViewById(R.id.titleToolbar);
 
                         titleToolbar.setText(content.title);
                     }

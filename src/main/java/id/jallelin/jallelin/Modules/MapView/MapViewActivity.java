@@ -58,11 +58,11 @@ public class MapViewActivity extends AppCompatActivity {
             @Override
             public void onSuccess(final AppModels.Content res) {
                 mAlertHelper.hideLoadingDialog();
-                TableRow AddressRow = (TableRow) findViewById(R.id.address_row);
-                TableRow PhoneRow = (TableRow) findViewById(R.id.phone_row);
-                TableRow EmailRow = (TableRow) findViewById(R.id.email_row);
-                TableRow ScheduleRow = (TableRow) findViewById(R.id.schedule_row);
-                TextView title      = (TextView) findViewById(R.id.map_title);
+                TableRow AddressRow = findViewById(R.id.address_row);
+                TableRow PhoneRow = findViewById(R.id.phone_row);
+                TableRow EmailRow = findViewById(R.id.email_row);
+                TableRow ScheduleRow = findViewById(R.id.schedule_row);
+                TextView title      = findViewById(R.id.map_title);
 
                 // Every field starts as "", so a key the post lacks leaves its row hidden, because
                 // the checks further down compare against "".
@@ -132,7 +132,7 @@ public class MapViewActivity extends AppCompatActivity {
                 // Only the address decides whether this row shows. City, postal code, province and
                 // country are appended even when they are empty.
                 if (!address.equals("")){
-                    TextView addressBox = (TextView) findViewById(R.id.address);
+                    TextView addressBox = findViewById(R.id.address);
                     addressBox.setText(Html.fromHtml( address + "<br>" + city + " " + postal_code + "<br>" + province + " - " + country));
                     AddressRow.setVisibility(View.VISIBLE);
                 }
@@ -140,7 +140,7 @@ public class MapViewActivity extends AppCompatActivity {
                 if (!contacts.equals("")){
                     final String finalContacts = contacts;
 
-                    TextView contactTxtBox = (TextView) findViewById(R.id.primary_phone_number);
+                    TextView contactTxtBox = findViewById(R.id.primary_phone_number);
                     contactTxtBox.setText( contacts );
                     PhoneRow.setVisibility(View.VISIBLE);
 
@@ -157,7 +157,7 @@ public class MapViewActivity extends AppCompatActivity {
 
                 if (!email.equals("")){
                     final String finalEmail = email;
-                    TextView emailBox = (TextView) findViewById(R.id.email);
+                    TextView emailBox = findViewById(R.id.email);
                     emailBox.setText( email );
                     EmailRow.setVisibility(View.VISIBLE);
 
@@ -177,7 +177,7 @@ public class MapViewActivity extends AppCompatActivity {
 
                 // Only working_days shows this row. working_time on its own is never displayed.
                 if (!working_days.equals("")){
-                    TextView workingDays = (TextView) findViewById(R.id.schedule);
+                    TextView workingDays = findViewById(R.id.schedule);
                     workingDays.setText( working_days + "\n" + working_time);
                     ScheduleRow.setVisibility(View.VISIBLE);
                 }
@@ -185,7 +185,7 @@ public class MapViewActivity extends AppCompatActivity {
                 // The directions button is wired whether or not coordinates arrived.
                 final String finalMap_lat = map_lat;
                 final String finalMap_lng = map_lng;
-                final Button directionBtn = (Button) findViewById(R.id.btn_get_direction);
+                final Button directionBtn = findViewById(R.id.btn_get_direction);
                 directionBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
