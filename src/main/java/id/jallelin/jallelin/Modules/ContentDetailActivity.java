@@ -204,82 +204,40 @@ public class ContentDetailActivity extends AppCompatActivity {
 
 
     /**
-     * Keys vision_title/vision fill the missionTitle/missionBody views, and mission_title/mission
-     * fill visionTitle/visionBody. The layout ids are crossed the same way (missionTitle is
-     * company_vision_title), so vision text lands in the company_vision views. Change both sides
-     * together.
+     * Keys vision_title/vision fill the company_vision views, and mission_title/mission fill the
+     * company_mission views.
      */
     private void initCompanyVisionAndMissionDisplayContent(final AppModels.Content content) {
         LinearLayout visionAndMissionContainer = findViewById(R.id.company_vision_and_mission_container);
-        TextView missionTitle = findViewById(R.id.company_vision_title);
-        WebView missionBody = findViewById(R.id.company_vision_body);
-        TextView visionTitle = findViewById(R.id.company_mission_title);
-        WebView visionBody = findViewById(R.id.company_mission_body);
+        TextView visionTitle = findViewById(R.id.company_vision_title);
+        WebView visionBody = findViewById(R.id.company_vision_body);
+        TextView missionTitle = findViewById(R.id.company_mission_title);
+        WebView missionBody = findViewById(R.id.company_mission_body);
         visionAndMissionContainer.setVisibility(View.VISIBLE);
 
-        String missionTitleString = "";
         String visionTitleString = "";
-        String missionBodyString = "";
+        String missionTitleString = "";
         String visionBodyString = "";
+        String missionBodyString = "";
 
         // Unknown keys are ignored. A missing key leaves its text empty, and a later duplicate key
         // overwrites an earlier one.
         for (AppModels.PostMeta postMeta : content.post_meta) {
             if (postMeta.key.equals("vision_title")) {
-                missionTitleString = postMeta.value;
-            } else if (postMeta.key.equals("vision")) {
-                missionBodyString = postMeta.value;
-            } else if (postMeta.key.equals("mission_title")) {
                 visionTitleString = postMeta.value;
-            } else if (postMeta.key.equals("mission")) {
+            } else if (postMeta.key.equals("vision")) {
                 visionBodyString = postMeta.value;
+            } else if (postMeta.key.equals("mission_title")) {
+                missionTitleString = postMeta.value;
+            } else if (postMeta.key.equals("mission")) {
+                missionBodyString = postMeta.value;
             }
         }
 
 
-        missionTitle.setText(missionTitleString);
         visionTitle.setText(visionTitleString);
+        missionTitle.setText(missionTitleString);
 
-
-        missionBody.setVisibility(View.VISIBLE);
-        missionBody.getSettings().setJavaScriptEnabled(true);
-        missionBody.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        missionBody.setScrollContainer(false);
-        missionBody.getSettings().setLoadWithOverviewMode(true);
-        missionBody.getSettings().setUseWideViewPort(true);
-        // Same image-tap handling as the main post body, including returning false so the WebView
-        // still scrolls.
-        missionBody.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // Get the element where user performed press on.
-                    WebView.HitTestResult result = ((WebView) v).getHitTestResult();
-
-                    // Test if the press was on an image.
-                    if (result.getExtra() != null && result.getType() == WebView.HitTestResult.IMAGE_TYPE) {
-                        // if file storage is available
-                        if (DeviceStorageHelper.isExternalStorageWritable()) {
-                            // get device storage helper instance
-                            DeviceStorageHelper deviceStorageHelper = new DeviceStorageHelper(ContentDetailActivity.this);
-                            // save the pressed image
-                            deviceStorageHelper.save(result.getExtra());
-
-                            // go to image preview page
-                            Intent intent = new Intent(ContentDetailActivity.this, ImageActivity.class);
-                            intent.putExtra("fileName", "image.png");
-                            startActivity(intent);
-
-                        }
-                    }
-                }
-                return false;
-            }
-        });
-        missionBody.setHorizontalScrollBarEnabled(false);
-        missionBody.setWebViewClient(new MyWebViewClient());
-        missionBody.loadDataWithBaseURL(null, WebViewHelper.transform(missionBodyString)
-                , "text/html", "UTF-8", null);
 
         visionBody.setVisibility(View.VISIBLE);
         visionBody.getSettings().setJavaScriptEnabled(true);
@@ -287,6 +245,8 @@ public class ContentDetailActivity extends AppCompatActivity {
         visionBody.setScrollContainer(false);
         visionBody.getSettings().setLoadWithOverviewMode(true);
         visionBody.getSettings().setUseWideViewPort(true);
+        // Same image-tap handling as the main post body, including returning false so the WebView
+        // still scrolls.
         visionBody.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -317,6 +277,44 @@ public class ContentDetailActivity extends AppCompatActivity {
         visionBody.setHorizontalScrollBarEnabled(false);
         visionBody.setWebViewClient(new MyWebViewClient());
         visionBody.loadDataWithBaseURL(null, WebViewHelper.transform(visionBodyString)
+                , "text/html", "UTF-8", null);
+
+        missionBody.setVisibility(View.VISIBLE);
+        missionBody.getSettings().setJavaScriptEnabled(true);
+        missionBody.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        missionBody.setScrollContainer(false);
+        missionBody.getSettings().setLoadWithOverviewMode(true);
+        missionBody.getSettings().setUseWideViewPort(true);
+        missionBody.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    // Get the element where user performed press on.
+                    WebView.HitTestResult result = ((WebView) v).getHitTestResult();
+
+                    // Test if the press was on an image.
+                    if (result.getExtra() != null && result.getType() == WebView.HitTestResult.IMAGE_TYPE) {
+                        // if file storage is available
+                        if (DeviceStorageHelper.isExternalStorageWritable()) {
+                            // get device storage helper instance
+                            DeviceStorageHelper deviceStorageHelper = new DeviceStorageHelper(ContentDetailActivity.this);
+                            // save the pressed image
+                            deviceStorageHelper.save(result.getExtra());
+
+                            // go to image preview page
+                            Intent intent = new Intent(ContentDetailActivity.this, ImageActivity.class);
+                            intent.putExtra("fileName", "image.png");
+                            startActivity(intent);
+
+                        }
+                    }
+                }
+                return false;
+            }
+        });
+        missionBody.setHorizontalScrollBarEnabled(false);
+        missionBody.setWebViewClient(new MyWebViewClient());
+        missionBody.loadDataWithBaseURL(null, WebViewHelper.transform(missionBodyString)
                 , "text/html", "UTF-8", null);
         // Unlike the main path, nothing here waits for the pages to finish loading before the
         // dialog closes.

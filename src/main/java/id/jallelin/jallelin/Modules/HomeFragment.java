@@ -65,10 +65,10 @@ public class HomeFragment extends Fragment {
                 // Without a term_child array, and on request failure, the container stays empty.
                 if (result.optJSONArray("term_child") != null) {
 
-                    ArrayList<AppModels.Content> contentlist = gson.fromJson(result.optJSONArray("term_child").toString(), type);
+                    ArrayList<AppModels.Content> contentList = gson.fromJson(result.optJSONArray("term_child").toString(), type);
                     LinearLayout linearLayout = view.findViewById(R.id.home_button_container);
 
-                    for (final AppModels.Content content : contentlist) {
+                    for (final AppModels.Content content : contentList) {
                         // The response can arrive after the fragment is detached. getActivity() is
                         // then null, and the button is skipped.
                         if (getActivity() != null) {

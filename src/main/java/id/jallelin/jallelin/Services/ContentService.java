@@ -47,8 +47,8 @@ public class ContentService extends BaseService {
                         Type typeOfResponse = new TypeToken<AppModels.Content>(){}.getType();
                         // The response must contain a "post" object; its JSON text is mapped to a
                         // single Content.
-                        AppModels.Content postList = gson.fromJson(response.optJSONObject("post").toString(), typeOfResponse);
-                        callback.onSuccess(postList);
+                        AppModels.Content post = gson.fromJson(response.optJSONObject("post").toString(), typeOfResponse);
+                        callback.onSuccess(post);
                     }
                 }, new Response.ErrorListener() {
                     @Override
@@ -156,8 +156,8 @@ public class ContentService extends BaseService {
                         Type typeOfResponse = new TypeToken<ArrayList<AppModels.Notification>>(){}.getType();
                         // Expects the list at "notifications" → "data". Only that array is
                         // returned, without the surrounding object.
-                        ArrayList<AppModels.Notification> notificationlist = gson.fromJson(response.optJSONObject("notifications").optJSONArray("data").toString(), typeOfResponse);
-                        callback.onSuccess(notificationlist);
+                        ArrayList<AppModels.Notification> notificationList = gson.fromJson(response.optJSONObject("notifications").optJSONArray("data").toString(), typeOfResponse);
+                        callback.onSuccess(notificationList);
                     }
                 }, new Response.ErrorListener() {
                     @Override

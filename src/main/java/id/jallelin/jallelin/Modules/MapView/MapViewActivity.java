@@ -42,11 +42,11 @@ public class MapViewActivity extends AppCompatActivity {
     public void initDisplayContent(){
         mAlertHelper = AlertHelper.getInstance(this);
         // -1 means the "postId" extra is absent.
-        int PostId = getIntent().getIntExtra("postId", -1);
+        int postId = getIntent().getIntExtra("postId", -1);
         ContentService contentService = new ContentService(this);
 
         // A launch without "postId" throws here and ends the activity before any view setup.
-        if ( PostId == -1){
+        if ( postId == -1){
             throw new RuntimeException("Post id not found.");
         }
 
@@ -54,14 +54,14 @@ public class MapViewActivity extends AppCompatActivity {
         toolbarHelper.initToolbarWithBackBtn();
 
         mAlertHelper.showLoadingDialog();
-        contentService.getPostDetailByPostId(PostId, new VolleyCallback<AppModels.Content>() {
+        contentService.getPostDetailByPostId(postId, new VolleyCallback<AppModels.Content>() {
             @Override
             public void onSuccess(final AppModels.Content res) {
                 mAlertHelper.hideLoadingDialog();
-                TableRow AddressRow = findViewById(R.id.address_row);
-                TableRow PhoneRow = findViewById(R.id.phone_row);
-                TableRow EmailRow = findViewById(R.id.email_row);
-                TableRow ScheduleRow = findViewById(R.id.schedule_row);
+                TableRow addressRow = findViewById(R.id.address_row);
+                TableRow phoneRow = findViewById(R.id.phone_row);
+                TableRow emailRow = findViewById(R.id.email_row);
+                TableRow scheduleRow = findViewById(R.id.schedule_row);
                 TextView title      = findViewById(R.id.map_title);
 
                 // Every field starts as "", so a key the post lacks leaves its row hidden, because
@@ -134,7 +134,7 @@ public class MapViewActivity extends AppCompatActivity {
                 if (!address.equals("")){
                     TextView addressBox = findViewById(R.id.address);
                     addressBox.setText(Html.fromHtml( address + "<br>" + city + " " + postal_code + "<br>" + province + " - " + country));
-                    AddressRow.setVisibility(View.VISIBLE);
+                    addressRow.setVisibility(View.VISIBLE);
                 }
 
                 if (!contacts.equals("")){
@@ -142,9 +142,9 @@ public class MapViewActivity extends AppCompatActivity {
 
                     TextView contactTxtBox = findViewById(R.id.primary_phone_number);
                     contactTxtBox.setText( contacts );
-                    PhoneRow.setVisibility(View.VISIBLE);
+                    phoneRow.setVisibility(View.VISIBLE);
 
-                    PhoneRow.setOnClickListener(new View.OnClickListener() {
+                    phoneRow.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             Intent callIntent = new Intent(Intent.ACTION_DIAL);
                             // Strips letters and spaces but keeps digits and symbols, e.g. "Office
@@ -159,9 +159,9 @@ public class MapViewActivity extends AppCompatActivity {
                     final String finalEmail = email;
                     TextView emailBox = findViewById(R.id.email);
                     emailBox.setText( email );
-                    EmailRow.setVisibility(View.VISIBLE);
+                    emailRow.setVisibility(View.VISIBLE);
 
-                    EmailRow.setOnClickListener(new View.OnClickListener() {
+                    emailRow.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
                             Intent emailIntent = new Intent (Intent.ACTION_SEND);
                             emailIntent.setType("plain/text");
@@ -179,7 +179,7 @@ public class MapViewActivity extends AppCompatActivity {
                 if (!working_days.equals("")){
                     TextView workingDays = findViewById(R.id.schedule);
                     workingDays.setText( working_days + "\n" + working_time);
-                    ScheduleRow.setVisibility(View.VISIBLE);
+                    scheduleRow.setVisibility(View.VISIBLE);
                 }
 
                 // The directions button is wired whether or not coordinates arrived.

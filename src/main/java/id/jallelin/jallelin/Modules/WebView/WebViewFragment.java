@@ -33,14 +33,14 @@ public class WebViewFragment extends Fragment {
         }
 
         // -1 marks a missing "postId".
-        int PostId = mBundle.getInt("postId", -1);
-        if (PostId == -1){
+        int postId = mBundle.getInt("postId", -1);
+        if (postId == -1){
             throw new RuntimeException("Post id not found.");
         }
 
         ContentService contentService = new ContentService(getActivity());
         mAlertHelper.showLoadingDialog();
-        contentService.getPostDetailByPostId(PostId, new VolleyCallback<AppModels.Content>() {
+        contentService.getPostDetailByPostId(postId, new VolleyCallback<AppModels.Content>() {
             @Override
             public void onSuccess(final AppModels.Content res) {
                 mAlertHelper.hideLoadingDialog();
