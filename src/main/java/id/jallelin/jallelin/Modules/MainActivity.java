@@ -186,9 +186,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             return;
         }
 
-        sideMenu.add(0, R.id.nav_user_authentication_status, incrementMenuOrder = incrementMenuOrder+1, authUser.name).setIcon(R.drawable.user_icon);
-        sideMenu.add(0, R.id.nav_notification, incrementMenuOrder = incrementMenuOrder+1, "Notification List").setIcon(R.drawable.bell_icon);
-        sideMenu.add(0, R.id.nav_share_app, incrementMenuOrder = incrementMenuOrder+1, "Share Apps").setIcon(R.drawable.share_variant_icon);
+        sideMenu.add(0, R.id.nav_user_authentication_status, ++incrementMenuOrder, authUser.name).setIcon(R.drawable.user_icon);
+        sideMenu.add(0, R.id.nav_notification, ++incrementMenuOrder, "Notification List").setIcon(R.drawable.bell_icon);
+        sideMenu.add(0, R.id.nav_share_app, ++incrementMenuOrder, "Share Apps").setIcon(R.drawable.share_variant_icon);
 
         this.showSelectedMenu();
     }

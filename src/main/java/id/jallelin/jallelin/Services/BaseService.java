@@ -332,7 +332,7 @@ public class BaseService {
                     registerDeviceParameter.put("device_id", Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
                     registerDeviceParameter.put("registration_id", tokenFirebase);
                     registerDeviceParameter.put("device_type", "android");
-                    registerDeviceParameter.put("company_id", 4381);
+                    registerDeviceParameter.put("company_id", GeneralHelper.COMPANY_ID);
 
                     String endPoint = generateEndPointWithoutBearerToken("register-device");
 

@@ -73,6 +73,6 @@ public class ListViewWithImageAdapter<T> extends ArrayAdapter<T> {
             }
         }
 
-        return (mView);
+        return mView;
     }
 }

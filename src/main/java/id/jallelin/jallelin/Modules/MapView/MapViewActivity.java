@@ -165,9 +165,9 @@ public class MapViewActivity extends AppCompatActivity {
                         public void onClick(View view) {
                             Intent emailIntent = new Intent (Intent.ACTION_SEND);
                             emailIntent.setType("plain/text");
-                            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {finalEmail});
-                            emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject");
-                            emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Text");
+                            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {finalEmail});
+                            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
+                            emailIntent.putExtra(Intent.EXTRA_TEXT, "Text");
                             // The chooser lets the user pick any app that handles ACTION_SEND.
                             startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                         }
@@ -192,7 +192,7 @@ public class MapViewActivity extends AppCompatActivity {
                         // With lat "-6.2" and lng "106.8", the destination is "daddr=-6.2,106.8".
                         // Empty values give "daddr=,".
                         String uri = "http://maps.google.com/maps?saddr=My+Location&daddr=" + finalMap_lat +","+ finalMap_lng;
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(uri));
                         startActivity(intent);
                     }
