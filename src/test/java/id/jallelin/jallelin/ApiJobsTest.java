@@ -341,7 +341,7 @@ public class ApiJobsTest {
         assertEquals(ListViewWithImageActivity.class.getName(), linked.getComponent().getClassName());
         assertEquals(2001, linked.getIntExtra("contentId", -1));
 
-        ContentDetailActivity vision = Host.start(ContentDetailActivity.class, "postId", 3001, "templateName", GeneralHelper.VISSION_MISSION_1_URL_PART);
+        ContentDetailActivity vision = Host.start(ContentDetailActivity.class, "postId", 3001, "templateName", GeneralHelper.VISION_MISSION_1_URL_PART);
         Host.idleUntil(() -> vision.findViewById(R.id.company_vision_and_mission_container).getVisibility() == View.VISIBLE);
         assertEquals("Our Vision", Host.text(vision, R.id.company_vision_title));
         assertEquals("Our Mission", Host.text(vision, R.id.company_mission_title));

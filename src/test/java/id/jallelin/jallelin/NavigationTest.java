@@ -98,13 +98,13 @@ public class NavigationTest {
                 {GeneralHelper.WEB_LINK_1_URL_PART, WebViewActivity.class, "postId"},
                 {GeneralHelper.JOIN_TRAINING_CLASS_URL_PART, JoinTrainingClassActivity.class, null},
                 {GeneralHelper.IMAGE_SLIDER_URL_PART, ImageSliderActivity.class, null},
-                {GeneralHelper.VISSION_MISSION_1_URL_PART, ContentDetailActivity.class, "postId"},
+                {GeneralHelper.VISION_MISSION_1_URL_PART, ContentDetailActivity.class, "postId"},
                 {GeneralHelper.VIDEO_DETAIL_1_URL_PART, ContentDetailActivity.class, "postId"},
         };
         for (Object[] c : cases) {
             String template = (String) c[0];
             // A home button, then a URL of the same template, open the same screen.
-            GeneralHelper.getTextViewOnClickListener(host, item(77, template, null));
+            GeneralHelper.openContent(host, item(77, template, null));
             Intent tapped = shadowOf(host).getNextStartedActivity();
             GeneralHelper.determineUrlAndRedirect(host, "https://jallelin.example/id/" + template + "/77?ref=x");
             Intent linked = shadowOf(host).getNextStartedActivity();
@@ -119,7 +119,7 @@ public class NavigationTest {
         }
         // Every template can be opened with what its screen needs.
         for (Object[] c : cases) {
-            GeneralHelper.getTextViewOnClickListener(host, item(77, (String) c[0], null));
+            GeneralHelper.openContent(host, item(77, (String) c[0], null));
             assertFalse(Host.start(shadowOf(host).getNextStartedActivity()).isFinishing());
         }
     }
@@ -128,11 +128,11 @@ public class NavigationTest {
     public void itemTemplateAndForeignUrls() throws Exception {
         Activity host = Host.start(JoinTrainingClassActivity.class);
         // The term's template wins over the post's.
-        GeneralHelper.getTextViewOnClickListener(host, item(5, GeneralHelper.GALLERY_1_URL_PART, GeneralHelper.WEB_LINK_1_URL_PART));
+        GeneralHelper.openContent(host, item(5, GeneralHelper.GALLERY_1_URL_PART, GeneralHelper.WEB_LINK_1_URL_PART));
         assertEquals(GalleryActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        GeneralHelper.getTextViewOnClickListener(host, item(5, null, GeneralHelper.WEB_LINK_1_URL_PART));
+        GeneralHelper.openContent(host, item(5, null, GeneralHelper.WEB_LINK_1_URL_PART));
         assertEquals(WebViewActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        GeneralHelper.getTextViewOnClickListener(host, item(5, null, null));
+        GeneralHelper.openContent(host, item(5, null, null));
         assertNull(shadowOf(host).getNextStartedActivity());
 
         // A list tap opens the tapped row's item; the loading footer opens nothing.
@@ -140,11 +140,11 @@ public class NavigationTest {
         listView.setAdapter(new android.widget.ArrayAdapter<>(host, 0, new ArrayList<>(Arrays.asList(
                 item(1, GeneralHelper.HOME_17_URL_PART, null), item(2, null, GeneralHelper.CONTACT_DETAIL_1_URL_PART)))));
         listView.addFooterView(new TextView(host), null, false);
-        GeneralHelper.getListViewOnItemClickListener(host, listView, 1);
+        GeneralHelper.openListViewItem(host, listView, 1);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(MapViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(2, intent.getIntExtra("postId", -1));
-        GeneralHelper.getListViewOnItemClickListener(host, listView, 2);
+        GeneralHelper.openListViewItem(host, listView, 2);
         assertNull(shadowOf(host).getNextStartedActivity());
 
         // A URL without a template and an id goes to the browser.

@@ -43,7 +43,7 @@ public class GeneralHelper
     public static final String CONTACT_LIST_URL_PART = "contact-list";
     public static final String NOTIF_LIST_URL_PART = "notif-list";
     public static final String NO_CLICK_URL_PART = "no-click";
-    public static final String VISSION_MISSION_1_URL_PART = "vision-mission-1";
+    public static final String VISION_MISSION_1_URL_PART = "vision-mission-1";
     public static final String VIDEO_DETAIL_1_URL_PART = "video-detail-1";
     public static final String LIST_TITLE_POST_1_URL_PART = "list-title-post-1";
     public static final String VIDEO_LIST_1_URL_PART = "video-list-1";
@@ -55,7 +55,7 @@ public class GeneralHelper
 
     private static final List<String> TEMPLATE_NAMES = Arrays.asList(HOME_13_URL_PART, HOME_17_URL_PART,
             HOME_3_2_URL_PART, CONTACT_LIST_URL_PART, NOTIF_LIST_URL_PART, NO_CLICK_URL_PART,
-            VISSION_MISSION_1_URL_PART, VIDEO_DETAIL_1_URL_PART, LIST_TITLE_POST_1_URL_PART,
+            VISION_MISSION_1_URL_PART, VIDEO_DETAIL_1_URL_PART, LIST_TITLE_POST_1_URL_PART,
             VIDEO_LIST_1_URL_PART, GALLERY_1_URL_PART, CONTACT_DETAIL_1_URL_PART, WEB_LINK_1_URL_PART,
             JOIN_TRAINING_CLASS_URL_PART, IMAGE_SLIDER_URL_PART);
 
@@ -96,12 +96,12 @@ public class GeneralHelper
     /**
      * A home button opens the screen of its content.
      */
-    public static void getTextViewOnClickListener(Activity activity, AppModels.Content content)
+    public static void openContent(Activity activity, AppModels.Content content)
     {
         redirect(activity, getTemplateName(content), content.id);
     }
 
-    public static void getListViewOnItemClickListener(Activity activity, ListView listView, int position)
+    public static void openListViewItem(Activity activity, ListView listView, int position)
     {
         // A footer, such as the loading view, has no item.
         Object item = listView.getItemAtPosition(position);
@@ -112,7 +112,7 @@ public class GeneralHelper
         }
     }
 
-    public static void getGridViewOnItemClickListener(Activity activity, GridView gridView, int position)
+    public static void showGridViewItemImage(Activity activity, GridView gridView, int position)
     {
         AppModels.Content content = (AppModels.Content) gridView.getItemAtPosition(position);
         PhotoHelper.showPopupImage(activity, content.featured_image_path, content.title);

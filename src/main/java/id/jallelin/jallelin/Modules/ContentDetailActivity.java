@@ -85,7 +85,7 @@ public class ContentDetailActivity extends AppCompatActivity {
 
                 // Vision/mission posts use their own two-panel layout and skip the title, web view
                 // and share button set up below.
-                if (templateName.equals(GeneralHelper.VISSION_MISSION_1_URL_PART)) {
+                if (templateName.equals(GeneralHelper.VISION_MISSION_1_URL_PART)) {
                     initCompanyVisionAndMissionDisplayContent(content);
                     return;
                 }

@@ -80,7 +80,7 @@ public class HomeFragment extends Fragment {
                             textView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    GeneralHelper.getTextViewOnClickListener(getActivity(), content);
+                                    GeneralHelper.openContent(getActivity(), content);
                                 }
                             });
 

@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void initDisplayContent() {
         // This runs before the request, so the chat user is bound even if the settings call fails.
-        this.initFreshChatAndBindUserDataToCrashlytic();
+        this.initFreshChatUser();
         this.mAlertHelper = AlertHelper.getInstance(this);
         BaseService baseService = new BaseService(this);
         // The loading dialog stays up until one of the two callbacks below hides it.
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Copies the signed-in user's name, email and member_type into the chat user. It does nothing
      * when no one is signed in.
      */
-    private void initFreshChatAndBindUserDataToCrashlytic()
+    private void initFreshChatUser()
     {
         AppModels.User authUser = SharingService.getAuthUser(this);
         if (authUser == null) {

@@ -37,7 +37,7 @@ public class AuthService extends BaseService {
             }
         });
 
-        mySingleton.addToRequestqueue(jsonObjectRequest);
+        mySingleton.addToRequestQueue(jsonObjectRequest);
     }
 
 }

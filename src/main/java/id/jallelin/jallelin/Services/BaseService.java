@@ -89,7 +89,7 @@ public class BaseService {
                 }
             });
 
-            mySingleton.addToRequestqueue(jsonObjectRequest);
+            mySingleton.addToRequestQueue(jsonObjectRequest);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -347,7 +347,7 @@ public class BaseService {
                             onErrorResponseHandler(error, null);
                         }
                     });
-                    mySingleton.addToRequestqueue(jsonObjectRequest);
+                    mySingleton.addToRequestQueue(jsonObjectRequest);
 
                 } catch (JSONException e) {
                 }
@@ -385,7 +385,7 @@ public class BaseService {
                     }
                 });
 
-                mySingleton.addToRequestqueue(jsonObjectRequest);
+                mySingleton.addToRequestQueue(jsonObjectRequest);
             }
 
             @Override

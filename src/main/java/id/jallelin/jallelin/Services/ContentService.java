@@ -57,7 +57,7 @@ public class ContentService extends BaseService {
                     }
                 });
 
-                mySingleton.addToRequestqueue(jsonObjectRequest);
+                mySingleton.addToRequestQueue(jsonObjectRequest);
             }
 
             @Override
@@ -91,7 +91,7 @@ public class ContentService extends BaseService {
                     }
                 });
 
-                mySingleton.addToRequestqueue(jsonObjectRequest);
+                mySingleton.addToRequestQueue(jsonObjectRequest);
             }
 
             @Override
@@ -127,7 +127,7 @@ public class ContentService extends BaseService {
                     }
                 });
 
-                mySingleton.addToRequestqueue(jsonObjectRequest);
+                mySingleton.addToRequestQueue(jsonObjectRequest);
             }
 
             @Override
@@ -166,7 +166,7 @@ public class ContentService extends BaseService {
                     }
                 });
 
-                mySingleton.addToRequestqueue(jsonObjectRequest);
+                mySingleton.addToRequestQueue(jsonObjectRequest);
             }
 
             @Override

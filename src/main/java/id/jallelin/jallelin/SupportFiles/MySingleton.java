@@ -30,7 +30,7 @@ public class MySingleton
         return mInstance;
     }
 
-    public <T> void addToRequestqueue(Request<T> request)
+    public <T> void addToRequestQueue(Request<T> request)
     {
         mRequestQueue.add(request);
     }

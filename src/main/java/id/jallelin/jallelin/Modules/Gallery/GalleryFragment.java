@@ -94,7 +94,7 @@ public class GalleryFragment extends Fragment {
                 mGridView.setAdapter(adapter);
                 mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
-                        GeneralHelper.getGridViewOnItemClickListener(getActivity(), mGridView, position);
+                        GeneralHelper.showGridViewItemImage(getActivity(), mGridView, position);
                     }
                 });
                 mGridView.setOnScrollListener(new EndlessScrollListener() {

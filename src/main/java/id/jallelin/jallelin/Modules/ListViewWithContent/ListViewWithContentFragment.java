@@ -155,7 +155,7 @@ public class ListViewWithContentFragment extends Fragment {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                            GeneralHelper.getListViewOnItemClickListener(getActivity(), mListView, position);
+                            GeneralHelper.openListViewItem(getActivity(), mListView, position);
                         }
                     });
                 }

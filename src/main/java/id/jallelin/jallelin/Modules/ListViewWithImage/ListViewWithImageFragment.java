@@ -92,7 +92,7 @@ public class ListViewWithImageFragment extends Fragment {
                 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        GeneralHelper.getListViewOnItemClickListener(getActivity(), mListView, position);
+                        GeneralHelper.openListViewItem(getActivity(), mListView, position);
                     }
                 });
                 mListView.setOnScrollListener(new EndlessScrollListener() {
