@@ -38,7 +38,7 @@ public class ImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         CrashLyticHelper.init(this);
         // These layout flags exist from API 16; they let the content draw behind the system bars.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
